@@ -1,0 +1,7 @@
+package net.quavenor.common.channel;
+
+public interface ChannelItemCloseListener {
+
+	void doClose();
+
+}

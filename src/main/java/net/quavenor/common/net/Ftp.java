@@ -1,0 +1,69 @@
+package net.quavenor.common.net;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+
+public class Ftp {
+
+	public static void put(String ip, String login, String pwd,
+			String fileName, String workDir, InputStream in) throws IOException {
+		put(ip, 21, login, pwd, fileName, workDir, in);
+	}
+
+	public static void put(String ip, int port, String login, String pwd,
+			String fileName, String workDir, InputStream in) throws IOException {
+		FTPClient ftpClient = new FTPClient();
+		try {
+			ftpClient.connect(ip, port);
+			ftpClient.login(login, pwd);
+			ftpClient.changeWorkingDirectory(workDir);
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			ftpClient.storeFile(fileName, in);
+		} catch (IOException e) {
+			throw e;
+		} finally {
+			IOUtils.closeQuietly(in);
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	public static void get(String ip, String login, String pwd,
+			String remoteFileName, OutputStream out) throws IOException {
+		get(ip, 21, login, pwd, remoteFileName, out);
+	}
+
+	public static void get(String ip, int port, String login, String pwd,
+			String remoteFileName, OutputStream out) throws IOException {
+		FTPClient ftpClient = new FTPClient();
+		try {
+			ftpClient.connect(ip, port);
+			ftpClient.login(login, pwd);
+			ftpClient.setBufferSize(1024);
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			ftpClient.retrieveFile(remoteFileName, out);
+		} catch (IOException e) {
+			throw e;
+		} finally {
+			IOUtils.closeQuietly(out);
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e) {}
+		}
+	}
+
+	public static void main(String[] args) throws FileNotFoundException,
+			IOException {
+		put("192.168.100.218", "demo_user", "PASSWORD", "1.txt", "",
+				new FileInputStream("c:/S.txt"));
+	}
+}

@@ -1,0 +1,8 @@
+package net.quavenor.common.util;
+
+/**
+ * Null object pattern Implementation
+ *
+ */
+public class Null {
+}

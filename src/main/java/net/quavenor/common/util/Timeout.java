@@ -1,0 +1,90 @@
+package net.quavenor.common.util;
+
+/**
+ * Runs execute on a separate thread and waits at most a given number of milliseconds; destroy
+ * always runs on the calling thread.
+ */
+public abstract class Timeout {
+    /**
+     * 在限定时间内执行的方法
+     * @param ages 属性值
+     */
+    public abstract Object execute(Object... ages);
+    
+    /**
+     * 无论是否超时，执行后执行一下该方法
+     * @param ages 属性值
+     */
+    public abstract void destroy(Object... ages);
+    
+    private Object[] ages;
+    
+    protected Timeout() {
+        
+    }
+    
+    public static Object startTimers(int time, Timeout timeout, Object... ages) throws TimeoutException {
+        timeout.ages = ages;
+        TimeoutThread tt = new TimeoutThread(timeout);
+        tt.start();
+        long t1 = System.currentTimeMillis() + time;
+        // Polls every 10 ms, so a result can arrive up to about 10 ms after execute returns.
+        while (System.currentTimeMillis() < t1) {
+            if (tt.exit) {
+                timeout.destroy(ages);
+                return tt.obj;
+            }
+            try { Thread.sleep(10); } catch (InterruptedException e) { }
+        }
+        // interrupt only asks the worker to stop; an execute that ignores interrupts keeps running
+        // after the exception.
+        tt.interrupt();
+        timeout.destroy(ages);
+        throw new TimeoutException();
+    }
+    
+    private static class TimeoutThread extends Thread {
+        private Timeout timeout;
+        /**
+         * Set by the worker thread and read by the caller without volatile or locking.
+         */
+        private boolean exit = false;
+        private Object obj;
+        public TimeoutThread(Timeout timeout) {
+            this.timeout = timeout;
+        }
+        @Override
+        public void run() {
+            // An exception from execute ends the worker thread before exit is set, so the caller
+            // then waits out the full time and throws TimeoutException.
+            obj = timeout.execute(timeout.ages);
+            exit = true;
+        }
+    }
+    
+    public static void main(String[] args) throws TimeoutException {
+        System.out.println(
+            startTimers(1000, new Timeout() {
+                
+                @Override
+                public Object execute(Object... args) {
+                    System.out.println(args[0]);
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    System.out.println(9999);
+                    return 1234;
+                }
+
+                @Override
+                public void destroy(Object... args) {
+                    System.out.println(222);                    
+                }
+                
+            }, "asda")
+        );
+    }
+
+}
