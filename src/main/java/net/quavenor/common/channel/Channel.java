@@ -222,7 +222,7 @@ public abstract class Channel implements Runnable {
 
 	private void putBean(String channelKey, ChannelBean channelBean) {
 		List<ChannelItem> itemList = itemPools.get(channelKey);
-		if (itemList != null) {
+		if (itemList != null && !itemList.isEmpty()) {
 
 			Integer index = getItemIndex(channelKey, itemList.size());
 			ChannelItem channelItem = itemList.get(index);
