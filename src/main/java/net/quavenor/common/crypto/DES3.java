@@ -6,7 +6,7 @@ import java.security.spec.KeySpec;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.DESedeKeySpec;
 
 /**
  * 3DES加密解密类
@@ -28,7 +28,7 @@ public class DES3 {
 	 *            加密算法/模式/填充
 	 */
 	public DES3(byte[] key, String transformation) throws GeneralSecurityException {
-		KeySpec ks = new DESKeySpec(key);
+		KeySpec ks = new DESedeKeySpec(key);
 		SecretKeyFactory kf = SecretKeyFactory.getInstance("DESede");
 		ky = kf.generateSecret(ks);
 		this.transformation = transformation;
@@ -108,18 +108,18 @@ public class DES3 {
 	}
 
 	public static byte[] encrypt3DES(byte[] key, byte[] data, String transformation) throws GeneralSecurityException {
-		return new DES(key, transformation).encrypt(data);
+		return new DES3(key, transformation).encrypt(data);
 	}
 
 	public static byte[] decrypt3DES(byte[] key, byte[] data, String transformation) throws GeneralSecurityException {
-		return new DES(key, transformation).decrypt(data);
+		return new DES3(key, transformation).decrypt(data);
 	}
 
 	public static byte[] encrypt3DES(byte[] key, byte[] data) throws GeneralSecurityException {
-		return new DES(key).encrypt(data);
+		return new DES3(key).encrypt(data);
 	}
 
 	public static byte[] decrypt3DES(byte[] key, byte[] data) throws GeneralSecurityException {
-		return new DES(key).decrypt(data);
+		return new DES3(key).decrypt(data);
 	}
 }
