@@ -58,7 +58,7 @@ public class HotDeployClass {
 	}
 
 	public Class<?> getHotClass() throws HotDeployException {
-		if (hotClazz != null || isChange()) {
+		if (hotClazz == null || isChange()) {
 			try {
 				byte[] clazzBytes = ObjectUtil.getClassBytes(clazz,
 						clazzSimpleFileName);
@@ -74,7 +74,7 @@ public class HotDeployClass {
 	}
 
 	public Class<?> getHotClassFormProtectedBean() throws HotDeployException {
-		if (hotClazz != null || isChange()) {
+		if (hotClazz == null || isChange()) {
 			try {
 				byte[] clazzBytes = ObjectUtil.getClassBytes(clazz,
 						clazzSimpleFileName);

@@ -281,6 +281,14 @@ public class TreeModel {
 			}
 		}
 		treeModel.setObject(object);
+		for (Method method : attributeMethods) {
+			try {
+				treeModel.setAttribute(method.getAnnotation(GetAttribute.class)
+						.value(), method.invoke(object));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		for (Field field : object.getClass().getDeclaredFields()) {
 			try {
 				ObjectUtil.get(object, field.getName());
