@@ -34,10 +34,8 @@ public class Rs2ExcelUtil {
             String sheetName = reportForm.getSheetName();
             String excelTitle = reportForm.getExcelTitle();
             ReportTitle[] titles = reportForm.getTitles();
-            // The log prints the column count under the label for rows and the row count under the
-            // label for columns.
-            if (results != null && results.size() > 0) {
-                System.out.println("行数：" + titles.length + "；列数：" + results.size());
+            if (results != null) {
+                System.out.println("行数：" + results.size() + "；列数：" + titles.length);
                 workbook = new HSSFWorkbook();
                 HSSFSheet sheet = workbook.createSheet(sheetName);
                 sheet.setDefaultColumnWidth(15);
@@ -46,7 +44,7 @@ public class Rs2ExcelUtil {
                 style.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);//垂直居中 
 
                 //合并单元格
-                CellRangeAddress cra = new CellRangeAddress(0, 1, 0, titles.length);
+                CellRangeAddress cra = new CellRangeAddress(0, 1, 0, titles.length - 1);
                 sheet.addMergedRegion(cra);
                 HSSFRow TitleRow = sheet.createRow(0);
                 HSSFCell TitleCell = TitleRow.createCell(0);
@@ -86,7 +84,7 @@ public class Rs2ExcelUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This runs after the catch, so when results are empty or building failed, workbook is
+        // This runs after the catch, so when results are null or building failed, workbook is
         // null and a NullPointerException is thrown here.
         workbook.write(response.getOutputStream());
         workbook.close();

@@ -17,9 +17,8 @@ public class StringUtil {
         char[] hunit = { '拾', '佰', '仟' };
         char[] vunit = { '万', '亿' };
         char[] digit = { '零', '壹', '贰', '叁', '肆', '伍', '陆', '柒', '捌', '玖' };
-        // Truncates rather than rounds past two decimals, e.g. 12.345 becomes 1234; negative input
-        // leaves a '-' that the digit lookup cannot map.
-        long midVal = (long) (value * 100);//扩大100倍的值
+        // Rounds to the nearest fen; negative input leaves a '-' that the digit lookup cannot map.
+        long midVal = Math.round(value * 100);//扩大100倍的值
         String valStr = String.valueOf(midVal);//转化成字符串
         // Padding to three digits keeps at least one integer digit, e.g. 5 becomes "005", which
         // gives head "0" and rail "05".

@@ -163,10 +163,10 @@ public class TransactionDataSource implements DataSource {
     //关闭PreparedStatement 和 Connection
     public void close() {
         try {
-            // Failures while closing are swallowed; pst is not cleared, so a later
-            // prepareStatement with the same SQL returns the closed statement.
+            // Failures while closing are swallowed.
             pst.close();
         } catch (Exception e) {}
+        pst = null;
         try {
             conn.close();
         } catch (Exception e) {}
