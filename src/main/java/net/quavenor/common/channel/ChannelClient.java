@@ -26,8 +26,8 @@ public class ChannelClient extends Channel {
 			Object obj = RSA.readObject(socket.getInputStream());
 			channelItem = registerChannelItem(DEFAULT_CHANNEL_KEY, socket);
 			thread = new Thread(this);
-			thread.start();
 			started();
+			thread.start();
 			return obj;
 		} catch (Exception e) {
 			throw new ConnectFailedException(e);
