@@ -220,7 +220,7 @@ public abstract class Channel implements Runnable {
 		putBean(channelKey, res);
 	}
 
-	private void putBean(String channelKey, ChannelBean channelBean) {
+	private synchronized void putBean(String channelKey, ChannelBean channelBean) {
 		List<ChannelItem> itemList = itemPools.get(channelKey);
 		if (itemList != null && !itemList.isEmpty()) {
 
@@ -279,7 +279,7 @@ public abstract class Channel implements Runnable {
 		return reqList;
 	}
 
-	public ChannelItem registerChannelItem(String channelKey, Socket socket)
+	public synchronized ChannelItem registerChannelItem(String channelKey, Socket socket)
 			throws IOException {
 		ChannelItem channelItem = new ChannelItem(channelKey, this, socket);
 		channelItem.start();
@@ -292,14 +292,16 @@ public abstract class Channel implements Runnable {
 		return channelItem;
 	}
 
-	public void unRegisterChannelItem(ChannelItem channelItem) {
+	public synchronized void unRegisterChannelItem(ChannelItem channelItem) {
 		List<ChannelItem> itemList = itemPools.get(channelItem.getChannelKey());
 		if (itemList != null) {
 			itemList.remove(itemList.indexOf(channelItem));
 			Map<String, ChannelBean> beans = beanPools.get(channelItem.getId());
 			beanPools.remove(channelItem.getId());
-			for (String channelKey : beans.keySet()) {
-				putBean(channelKey, beans.get(beans));
+			if (beans != null) {
+				for (ChannelBean bean : beans.values()) {
+					putBean(channelItem.getChannelKey(), bean);
+				}
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package net.quavenor.common.channel;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,10 +37,10 @@ public class ReadThread extends Thread {
 						&& buff[1] == ChannelObject.OBJECT_START_CODE[1]
 						&& buff[2] == ChannelObject.OBJECT_START_CODE[2]) {
 					byte[] lenBytes = new byte[4];
-					in.read(lenBytes);
+					new DataInputStream(in).readFully(lenBytes);
 					int len = (int) ByteUtil.bytesToLong(lenBytes);
 					byte[] dataBytes = new byte[len + 3];
-					in.read(dataBytes);
+					new DataInputStream(in).readFully(dataBytes);
 					new ReadProcessThread(channelKey, channel, dataBytes)
 							.start();
 				}

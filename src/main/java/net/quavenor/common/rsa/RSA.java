@@ -2,6 +2,7 @@ package net.quavenor.common.rsa;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -26,14 +27,14 @@ public class RSA {
 			return null;
 
 		byte[] len = new byte[4];
-		in.read(len);
+		new DataInputStream(in).readFully(len);
 
 		int length = ByteUtil.bytesToInt(len);
 		byte[] data = new byte[length];
-		in.read(data);
+		new DataInputStream(in).readFully(data);
 
 		byte[] md5 = new byte[16];
-		in.read(md5);
+		new DataInputStream(in).readFully(md5);
 
 		int etx = in.read();
 		if (etx != MESSAGE_END_CODE)

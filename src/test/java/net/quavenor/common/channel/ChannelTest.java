@@ -115,6 +115,66 @@ public class ChannelTest {
 	}
 
 	@Test
+	public void aFrameSplitAcrossWritesIsReadWhole() throws Exception {
+		int port = freePort();
+		ChannelServer server = startServer(port);
+		final BlockingQueue<Object> got = new LinkedBlockingQueue<Object>();
+		server.setRequestProcessor(new RequestProcessor() {
+			public Object execute(String channelKey, Object value) {
+				got.add(value);
+				return value;
+			}
+		});
+		Socket peer = new Socket("127.0.0.1", port);
+		RSA.writeObject(peer.getOutputStream(), "split");
+		assertEquals("welcome split", RSA.readObject(peer.getInputStream()));
+		ChannelRequest req = new ChannelRequest();
+		req.setToken("t");
+		req.setValue("whole");
+		byte[] frame = ChannelObject.encode(req);
+		// the length, then the object, each arrive in two pieces
+		peer.getOutputStream().write(frame, 0, 5);
+		Thread.sleep(200);
+		peer.getOutputStream().write(frame, 5, 15);
+		Thread.sleep(200);
+		peer.getOutputStream().write(frame, 20, frame.length - 20);
+		assertEquals("whole", got.poll(5, TimeUnit.SECONDS));
+		peer.close();
+	}
+
+	@Test
+	public void requestsWaitingOnAClosedConnectionGoToAnother() throws Exception {
+		int port = freePort();
+		final ChannelServer server = startServer(port);
+		// this peer reads nothing, so a large request fills the socket and the next one waits in the pool
+		Socket stuck = new Socket("127.0.0.1", port);
+		RSA.writeObject(stuck.getOutputStream(), "k");
+		assertEquals("welcome k", RSA.readObject(stuck.getInputStream()));
+		Thread.sleep(300);
+		server.send("k", new byte[32 << 20], 60000);
+		while (stuck.getInputStream().available() == 0) {
+			Thread.sleep(10); // until the server is writing it
+		}
+		final BlockingQueue<Object> reply = new LinkedBlockingQueue<Object>();
+		new Thread() {
+			public void run() {
+				try {
+					reply.add(server.sendWaitReturn("k", "y", 10000).getResult());
+				} catch (Exception e) {
+					reply.add(e);
+				}
+			}
+		}.start();
+		Thread.sleep(300);
+		ChannelClient client = new ChannelClient("127.0.0.1", port);
+		client.setRequestProcessor(answering("c:"));
+		client.connect("k");
+		Thread.sleep(300);
+		stuck.close();
+		assertEquals("c:y", reply.poll(15, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void heartbeatsCarryRequestCountsAndOutliveAClosedClient() throws Exception {
 		int port = freePort();
 		ChannelServer server = startServer(port);
