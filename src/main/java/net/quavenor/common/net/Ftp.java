@@ -22,10 +22,19 @@ public class Ftp {
 		FTPClient ftpClient = new FTPClient();
 		try {
 			ftpClient.connect(ip, port);
-			ftpClient.login(login, pwd);
-			ftpClient.changeWorkingDirectory(workDir);
-			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-			ftpClient.storeFile(fileName, in);
+			if (!ftpClient.login(login, pwd)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
+			// an empty workDir stays in the login folder
+			if (!ftpClient.changeWorkingDirectory(workDir) && workDir.length() > 0) {
+				throw new IOException(ftpClient.getReplyString());
+			}
+			if (!ftpClient.setFileType(FTP.BINARY_FILE_TYPE)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
+			if (!ftpClient.storeFile(fileName, in)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
 		} catch (IOException e) {
 			throw e;
 		} finally {
@@ -47,10 +56,16 @@ public class Ftp {
 		FTPClient ftpClient = new FTPClient();
 		try {
 			ftpClient.connect(ip, port);
-			ftpClient.login(login, pwd);
+			if (!ftpClient.login(login, pwd)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
 			ftpClient.setBufferSize(1024);
-			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-			ftpClient.retrieveFile(remoteFileName, out);
+			if (!ftpClient.setFileType(FTP.BINARY_FILE_TYPE)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
+			if (!ftpClient.retrieveFile(remoteFileName, out)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
 		} catch (IOException e) {
 			throw e;
 		} finally {

@@ -40,7 +40,11 @@ public class TreeModel {
 	 *            属性值
 	 */
 	public void setAttribute(String key, Object value) {
-		attribute.put(key, value);
+		if (value == null) {
+			attribute.remove(key);
+		} else {
+			attribute.put(key, value);
+		}
 	}
 
 	/**
@@ -185,6 +189,9 @@ public class TreeModel {
 	 * @return
 	 */
 	public TreeModel nextSubling() {
+		if (parent == null) {
+			return null;
+		}
 		int i = (parent.childs.indexOf(this) + 1);
 		if (i < parent.childs.size() && i != 0) {
 			return parent.childs.get(i);
@@ -198,6 +205,9 @@ public class TreeModel {
 	 * @return
 	 */
 	public TreeModel previousSibling() {
+		if (parent == null) {
+			return null;
+		}
 		int i = (parent.childs.indexOf(this) - 1);
 		if (i < 0) {
 			return null;
@@ -310,6 +320,10 @@ public class TreeModel {
 							nodeProcessor.process(child, treeModel);
 						}
 						return treeModel;
+					}
+				} else {
+					for (Object child : (Object[]) childs) {
+						nodeProcessor.process(child, treeModel);
 					}
 				}
 			} catch (Exception e) {

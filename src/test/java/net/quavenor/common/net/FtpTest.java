@@ -1,10 +1,12 @@
 package net.quavenor.common.net;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -51,6 +53,28 @@ public class FtpTest {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Ftp.get("127.0.0.1", port, "tester", "secret", "up.bin", out);
 			assertArrayEquals(bytes, out.toByteArray());
+
+			// a refused login, a missing folder or a missing file is an error, not an empty success
+			try {
+				Ftp.put("127.0.0.1", port, "tester", "wrong", "no.bin", "/", new ByteArrayInputStream(bytes));
+				fail();
+			} catch (IOException expected) {
+			}
+			try {
+				Ftp.put("127.0.0.1", port, "tester", "secret", "no.bin", "/missing", new ByteArrayInputStream(bytes));
+				fail();
+			} catch (IOException expected) {
+			}
+			try {
+				Ftp.get("127.0.0.1", port, "tester", "wrong", "up.bin", new ByteArrayOutputStream());
+				fail();
+			} catch (IOException expected) {
+			}
+			try {
+				Ftp.get("127.0.0.1", port, "tester", "secret", "missing.bin", new ByteArrayOutputStream());
+				fail();
+			} catch (IOException expected) {
+			}
 		} finally {
 			server.stop();
 		}
