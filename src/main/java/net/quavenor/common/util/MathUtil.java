@@ -99,11 +99,14 @@ public class MathUtil {
 		byte[] buf = str.getBytes();
 		long dec = 0;
 		for(int i=buf.length,t=0;i>=1;i--,t++) {
-			dec += ALPHABET_INDEX[buf[t]] * Math.pow(64,i-1);
+			dec = dec * 64 + ALPHABET_INDEX[buf[t]];
 		}
 		return dec;
 	}
 	public static String decToAry(long dec, int radix) {
+		if(dec==0) {
+			return "0";
+		}
 		byte[] buf=new byte[32];
 	    int idx=0;
 	    while(dec>0) {

@@ -71,6 +71,9 @@ public class ObjectUtil {
 	}
 	for(Object[] pair : primitive){
 	    if(pair[0].equals(className)||((Class<?>)pair[1]).getName().equals(className)){
+		if(pair[1].equals(Character.class)){
+		    return value.charAt(0);
+		}
 		return (((Class<?>)pair[1]).getConstructor(String.class)).newInstance(value);
 	    }
 	}
@@ -109,7 +112,7 @@ public class ObjectUtil {
 	if(type.isArray()&&!value.getClass().isArray()){
 	    if(value instanceof Collection){
 		Collection<?> collection = (Collection<?>)value;
-		value = (Object[])Array.newInstance(type.getComponentType(), collection.size());
+		value = Array.newInstance(type.getComponentType(), collection.size());
 		int index = 0;
 		for(Object element : collection){
 		    Array.set(value, index++, cast(type.getComponentType(), element));
@@ -117,7 +120,7 @@ public class ObjectUtil {
 		return value;
 	    }else{
 		Object element = cast(type.getComponentType(),value);
-		value = (Object[])Array.newInstance(type.getComponentType(), 1);
+		value = Array.newInstance(type.getComponentType(), 1);
 		Array.set(value, 0, element);
 		return value;
 	    }
@@ -125,7 +128,7 @@ public class ObjectUtil {
 
 	if(!type.isArray()&&value.getClass().isArray()){
 	    if(Array.getLength(value)<1){
-		return (Object[])Array.newInstance(type.getComponentType().getClass());
+		return null;
 	    }else{
 		return cast(type,Array.get(value, 0));
 	    }
@@ -133,7 +136,7 @@ public class ObjectUtil {
 
 	if(type.isArray()&&value.getClass().isArray()){
 	    Object source = value;
-	    value = (Object[])Array.newInstance(type.getComponentType(), Array.getLength(value));
+	    value = Array.newInstance(type.getComponentType(), Array.getLength(value));
 	    for(int i=0;i<Array.getLength(value);i++){
 		Array.set(value, i, cast(type.getComponentType(), Array.get(source, i)));
 	    }
@@ -255,7 +258,7 @@ public class ObjectUtil {
 	}else {
 	    try{
 		int index = Integer.parseInt(fieldCurrentName);
-		value = ((Object[])source)[index];
+		value = Array.get(source, index);
 	    }catch(Exception e){
 		value = null;
 	    }
@@ -385,13 +388,13 @@ public class ObjectUtil {
 
     }
     /**
-     * Use simple class name for get file bytes.
+     * Use the class file's own name, with any outer classes, for get file bytes.
      * @param clazz
      * @return
      * @throws IOException
      */
     public static byte[] getClassBytes(Class<?> clazz) throws IOException{
-	return getClassBytes(clazz,clazz.getSimpleName()+".class");
+	return getClassBytes(clazz,clazz.getName().substring(clazz.getName().lastIndexOf('.')+1)+".class");
     }
     public static byte[] getClassBytes(Class<?> clazz,String classFilename) throws IOException{
 	InputStream in = clazz.getResource(classFilename).openStream();
@@ -400,6 +403,7 @@ public class ObjectUtil {
 	while ((i = in.read())!= -1 ){
 	    bao.write(i);
 	}
+	in.close();
 	bao.flush();
 	byte[] clazzBytes = bao.toByteArray();
 	bao.close();

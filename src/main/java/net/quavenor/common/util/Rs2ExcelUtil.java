@@ -71,8 +71,8 @@ public class Rs2ExcelUtil {
                     values[0] = String.valueOf(j+1);//设置序号
                     for (int k = 1; k < values.length; k++) {
                         String dbName = titles[k].getDbName();
-                        // A missing key becomes the text "null" through String.valueOf.
-                        values[k] = String.valueOf(content.get(dbName));
+                        // A missing key or null value leaves the cell empty.
+                        values[k] = content.get(dbName) == null ? "" : String.valueOf(content.get(dbName));
                     }
                     setValueAndStyle(row, values, style);
                 }
@@ -83,9 +83,9 @@ public class Rs2ExcelUtil {
             response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(FileName, "UTF-8") + ".xls");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
-        // This runs after the catch, so when results are null or building failed, workbook is
-        // null and a NullPointerException is thrown here.
+        // When results are null, workbook is null and a NullPointerException is thrown here.
         workbook.write(response.getOutputStream());
         workbook.close();
         return response;

@@ -32,6 +32,9 @@ public abstract class Timeout {
         while (System.currentTimeMillis() < t1) {
             if (tt.exit) {
                 timeout.destroy(ages);
+                if (tt.error != null) {
+                    throw tt.error;
+                }
                 return tt.obj;
             }
             try { Thread.sleep(10); } catch (InterruptedException e) { }
@@ -46,18 +49,22 @@ public abstract class Timeout {
     private static class TimeoutThread extends Thread {
         private Timeout timeout;
         /**
-         * Set by the worker thread and read by the caller without volatile or locking.
+         * Set by the worker thread and read by the caller.
          */
-        private boolean exit = false;
-        private Object obj;
+        private volatile boolean exit = false;
+        private volatile Object obj;
+        private volatile RuntimeException error;
         public TimeoutThread(Timeout timeout) {
             this.timeout = timeout;
         }
         @Override
         public void run() {
-            // An exception from execute ends the worker thread before exit is set, so the caller
-            // then waits out the full time and throws TimeoutException.
-            obj = timeout.execute(timeout.ages);
+            // An exception from execute is handed to the caller, which throws it after destroy.
+            try {
+                obj = timeout.execute(timeout.ages);
+            } catch (RuntimeException e) {
+                error = e;
+            }
             exit = true;
         }
     }

@@ -147,8 +147,8 @@ public class TransactionDataSource implements DataSource {
             }
             return (T) m.invoke(ds, iface);
         } catch (Exception e) {
-            if (e instanceof SQLException) {
-                throw (SQLException) e;
+            if (e.getCause() instanceof SQLException) {
+                throw (SQLException) e.getCause();
             } else {
                 return null;
             }

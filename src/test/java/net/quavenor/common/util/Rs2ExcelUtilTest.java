@@ -1,9 +1,11 @@
 package net.quavenor.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -101,5 +103,17 @@ public class Rs2ExcelUtilTest {
 		HSSFSheet sheet = report(new ArrayList<Map<String, Object>>());
 		assertEquals("序号|Name|Total|", row(sheet, 2));
 		assertEquals(2, sheet.getLastRowNum());
+	}
+
+	@Test
+	public void aReportThatFailsToBuildThrowsAndSendsNothing() throws Exception {
+		List<Map<String, Object>> results = new ArrayList<Map<String, Object>>();
+		results.add(null);
+		try {
+			report(results);
+			fail();
+		} catch (IOException expected) {
+		}
+		assertEquals(0, body.size());
 	}
 }

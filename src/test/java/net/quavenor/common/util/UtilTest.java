@@ -81,6 +81,11 @@ public class UtilTest {
 
 		assertEquals(Boolean.TRUE, ObjectUtil.cast(boolean.class, "true"));
 		assertArrayEquals(new Integer[] { 1, 2 }, (Object[]) ObjectUtil.cast(Integer[].class, Arrays.asList("1", "2")));
+		assertArrayEquals(new int[] { 1, 2 }, (int[]) ObjectUtil.cast(int[].class, Arrays.asList("1", "2")));
+		assertArrayEquals(new int[] { 3 }, (int[]) ObjectUtil.cast(int[].class, "3"));
+		assertArrayEquals(new int[] { 4, 5 }, (int[]) ObjectUtil.cast(int[].class, new String[] { "4", "5" }));
+		assertNull(ObjectUtil.cast(String.class, new String[0]));
+		assertEquals(5, ObjectUtil.get(new int[] { 4, 5 }, "1"));
 		assertEquals(java.sql.Date.class, ObjectUtil.parse(java.sql.Date.class, "2020-01-02").getClass());
 		assertTrue(ObjectUtil.isPrimitive(int.class) && ObjectUtil.isPrimitive(Long.class));
 		assertFalse(ObjectUtil.isPrimitive(String.class));
