@@ -7,31 +7,31 @@ package net.quavenor.common.util;
 public abstract class Timeout {
     /**
      * 在限定时间内执行的方法
-     * @param ages 属性值
+     * @param args 属性值
      */
-    public abstract Object execute(Object... ages);
+    public abstract Object execute(Object... args);
     
     /**
      * 无论是否超时，执行后执行一下该方法
-     * @param ages 属性值
+     * @param args 属性值
      */
-    public abstract void destroy(Object... ages);
+    public abstract void destroy(Object... args);
     
-    private Object[] ages;
+    private Object[] args;
     
     protected Timeout() {
         
     }
     
-    public static Object startTimers(int time, Timeout timeout, Object... ages) throws TimeoutException {
-        timeout.ages = ages;
+    public static Object startTimers(int time, Timeout timeout, Object... args) throws TimeoutException {
+        timeout.args = args;
         TimeoutThread tt = new TimeoutThread(timeout);
         tt.start();
         long t1 = System.currentTimeMillis() + time;
         // Polls every 10 ms, so a result can arrive up to about 10 ms after execute returns.
         while (System.currentTimeMillis() < t1) {
             if (tt.exit) {
-                timeout.destroy(ages);
+                timeout.destroy(args);
                 if (tt.error != null) {
                     throw tt.error;
                 }
@@ -42,7 +42,7 @@ public abstract class Timeout {
         // interrupt only asks the worker to stop; an execute that ignores interrupts keeps running
         // after the exception.
         tt.interrupt();
-        timeout.destroy(ages);
+        timeout.destroy(args);
         throw new TimeoutException();
     }
     
@@ -61,7 +61,7 @@ public abstract class Timeout {
         public void run() {
             // An exception from execute is handed to the caller, which throws it after destroy.
             try {
-                obj = timeout.execute(timeout.ages);
+                obj = timeout.execute(timeout.args);
             } catch (RuntimeException e) {
                 error = e;
             }
