@@ -145,23 +145,23 @@ public class QRCodeUtil {
         // Blanks the modules under the icon; error correction H has to recover them when scanning.
         g.fillRect(iconPadding, iconPadding, iconSize, iconSize);
         // 边框宽
-        int rBase = iconSize / 20;
+        int frameWidth = iconSize / 20;
         // 边框笔锋
         g.setStroke(new BasicStroke(iconSize / 100.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND));
         // 边框色
         g.setColor(Color.WHITE);
-        // 边框圆角大小(带入公式可以获得不同的识读效果)
-        int tmpInt = iconSize / 10;
-        // 大圆框左上角坐标
-        int tmpInt1 = iconPadding + rBase / 2;
-        // 大圆框宽
-        int tmpInt2 = iconSize - rBase;
-        // 小圆框左上角坐标
-        int tmpInt3 = iconPadding + rBase / 2 + iconSize / 100;
-        // 小圆框宽
-        int tmpInt4 = iconSize - rBase - iconSize / 50;
         // 小圆框圆角大小(带入公式可以获得不同的识读效果)
-        int tmpInt5 = iconSize / 10;
+        int smallFrameArc = iconSize / 10;
+        // 大圆框左上角坐标
+        int bigFrameOffset = iconPadding + frameWidth / 2;
+        // 大圆框宽
+        int bigFrameSize = iconSize - frameWidth;
+        // 小圆框左上角坐标
+        int smallFrameOffset = iconPadding + frameWidth / 2 + iconSize / 100;
+        // 小圆框宽
+        int smallFrameSize = iconSize - frameWidth - iconSize / 50;
+        // 大圆框圆角大小(带入公式可以获得不同的识读效果)
+        int bigFrameArc = iconSize / 10;
         // 非正方形图标裁剪为居中的正方形
         int iconWidth = icon.getWidth(null);
         int iconHeight = icon.getHeight(null);
@@ -182,14 +182,14 @@ public class QRCodeUtil {
         }
 
         // 绘制logo
-        g.drawImage(iconBuffImage.getScaledInstance(tmpInt4, tmpInt4, Image.SCALE_SMOOTH), tmpInt3, tmpInt3, null);
+        g.drawImage(iconBuffImage.getScaledInstance(smallFrameSize, smallFrameSize, Image.SCALE_SMOOTH), smallFrameOffset, smallFrameOffset, null);
         // 绘制logo小圆框
-        for (int i = tmpInt; i >= 0; i--) {
-            g.drawRoundRect(tmpInt3, tmpInt3, tmpInt4, tmpInt4, i, i);
+        for (int i = smallFrameArc; i >= 0; i--) {
+            g.drawRoundRect(smallFrameOffset, smallFrameOffset, smallFrameSize, smallFrameSize, i, i);
         }
         g.setColor(Color.BLACK);
         // 绘制logo大圆框
-        g.drawRoundRect(tmpInt1, tmpInt1, tmpInt2, tmpInt2, tmpInt5, tmpInt5);
+        g.drawRoundRect(bigFrameOffset, bigFrameOffset, bigFrameSize, bigFrameSize, bigFrameArc, bigFrameArc);
         return bi;
     }
 
