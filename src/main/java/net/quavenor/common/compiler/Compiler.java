@@ -92,13 +92,13 @@ public class Compiler<T> extends ClassLoader {
 		classPath = classPath + File.pathSeparator + servletContext.getRealPath("WEB-INF/classes");
 		File libs = new File(servletContext.getRealPath("WEB-INF/lib"));
 		if (libs.exists()) {
-			for (File jarFlie : libs.listFiles(new FilenameFilter() {
+			for (File jarFile : libs.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String name) {
 					return name.toLowerCase().endsWith(".jar");
 				}
 			})) {
-				classPath = classPath + File.pathSeparator + jarFlie.getPath();
+				classPath = classPath + File.pathSeparator + jarFile.getPath();
 			}
 		} else {
 			return classPath;
@@ -120,13 +120,13 @@ public class Compiler<T> extends ClassLoader {
 			throws DynamicCompilerException {
 		Object[] javacArgs = { new String[] { "-nowarn", "-Xlint:unchecked", "-classpath", libraryPath, "-d",
 				generatePath, javaFile.getPath() } };
-		boolean bool = false;
+		boolean compiled = false;
 		try {
-			bool = compileMethod.invoke(compileMethod.getDeclaringClass(), javacArgs).equals(0);
+			compiled = compileMethod.invoke(compileMethod.getDeclaringClass(), javacArgs).equals(0);
 		} catch (Exception e) {
 
 		}
-		if (bool) {
+		if (compiled) {
 			File classFile = new File(javaFile.getPath().substring(0, javaFile.getPath().lastIndexOf('.')) + ".class");
 			// 读取二进制文件.
 			try {

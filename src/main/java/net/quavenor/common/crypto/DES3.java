@@ -16,7 +16,7 @@ public class DES3 {
 	private Cipher e; // 加密器
 	private Cipher d; // 解密器
 	private byte[] key; // 密钥
-	private SecretKey ky;
+	private SecretKey secretKey;
 	private String transformation;
 
 	/**
@@ -30,7 +30,7 @@ public class DES3 {
 	public DES3(byte[] key, String transformation) throws GeneralSecurityException {
 		KeySpec ks = new DESedeKeySpec(key);
 		SecretKeyFactory kf = SecretKeyFactory.getInstance("DESede");
-		ky = kf.generateSecret(ks);
+		secretKey = kf.generateSecret(ks);
 		this.transformation = transformation;
 		this.key = key;
 	}
@@ -54,7 +54,7 @@ public class DES3 {
 		// 首次使用时创建加密器
 		if (e == null) {
 			e = Cipher.getInstance(transformation);
-			e.init(Cipher.ENCRYPT_MODE, ky);
+			e.init(Cipher.ENCRYPT_MODE, secretKey);
 		}
 		// 加密操作
 		return e.doFinal(eightBit(data));
@@ -73,7 +73,7 @@ public class DES3 {
 		// 首次使用时创建解密器
 		if (d == null) {
 			d = Cipher.getInstance(transformation);
-			d.init(Cipher.DECRYPT_MODE, ky);
+			d.init(Cipher.DECRYPT_MODE, secretKey);
 		}
 		return d.doFinal(data);
 	}

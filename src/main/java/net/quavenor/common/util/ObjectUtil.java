@@ -154,21 +154,21 @@ public class ObjectUtil {
     public static void set(Object source,String fieldName,Object value) throws Exception {
 
 	String[] fieldsName = fieldName.split("\\.");
-	Object currenSource = source;
+	Object currentSource = source;
 	String fieldCurrentName = fieldsName[fieldsName.length - 1];
 
 	if (fieldsName.length > 1) {
-	    currenSource = get(source,
+	    currentSource = get(source,
 		    fieldName.substring(0, fieldName.lastIndexOf(".")), true);
 	}
 
-	if (currenSource instanceof Map) {
-	    Map map = (Map) currenSource;
+	if (currentSource instanceof Map) {
+	    Map map = (Map) currentSource;
 	    Object oldValue = map.get(fieldCurrentName);
 	    Object oldKey = fieldCurrentName;
 	    if(oldValue==null){
 		for(Object key : map.keySet()){
-		    if(key!=null && key.toString().equals(fieldCurrentName.toString())){
+		    if(key!=null && key.toString().equals(fieldCurrentName)){
 			oldValue = map.get(key);
 			oldKey = key;
 		    }
@@ -179,8 +179,8 @@ public class ObjectUtil {
 		value = cast(type,value);
 	    }
 	    map.put(oldKey, value);
-	} else if(currenSource instanceof List){
-	    List list = (List)currenSource;
+	} else if(currentSource instanceof List){
+	    List list = (List)currentSource;
 	    int index = Integer.parseInt(fieldCurrentName);
 	    int extra = index - list.size()+1;
 	    if(extra>0){
@@ -190,7 +190,7 @@ public class ObjectUtil {
 	    }
 	    list.set(index, value);
 	}else {
-	    Class<?> sourceClass = currenSource.getClass();
+	    Class<?> sourceClass = currentSource.getClass();
 	    String methodName = "set"
 		    + getMethodNameSuffix(fieldCurrentName);
 
@@ -207,7 +207,7 @@ public class ObjectUtil {
 	    }
 	    Class<?> type = method.getParameterTypes()[0];
 
-	    method.invoke(currenSource, cast(type, value));
+	    method.invoke(currentSource, cast(type, value));
 	}
 
     }

@@ -21,20 +21,20 @@ public class StringUtil {
         long midVal = Math.round(value * 100);//扩大100倍的值
         String valStr = String.valueOf(midVal);//转化成字符串
         // Padding to three digits keeps at least one integer digit, e.g. 5 becomes "005", which
-        // gives head "0" and rail "05".
+        // gives head "0" and tail "05".
         while (valStr.length() < 3) {//不足三位时补零，保证能拆出整数和小数部分
             valStr = "0" + valStr;
         }
         String head = valStr.substring(0, valStr.length() - 2);//取整数部分
-        String rail = valStr.substring(valStr.length() - 2);//取小数部分
+        String tail = valStr.substring(valStr.length() - 2);//取小数部分
         String prefix = "";
         String suffix = "";
 
         //小数部分转化
-        if (rail.equals("00")) {//如果小数部分为0
+        if (tail.equals("00")) {//如果小数部分为0
             suffix = "整";
         } else {
-            suffix = digit[rail.charAt(0) - '0'] + "角" + digit[rail.charAt(1) - '0'] + "分";
+            suffix = digit[tail.charAt(0) - '0'] + "角" + digit[tail.charAt(1) - '0'] + "分";
         }
         char[] chDig = head.toCharArray();//整数部分数字
         boolean preZero = false;//整数部分当前面出现过0时，置为true
