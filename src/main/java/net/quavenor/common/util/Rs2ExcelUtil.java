@@ -27,7 +27,7 @@ public class Rs2ExcelUtil {
         }
     }
 
-    public static HttpServletResponse Rs2Excel(ReportForm reportForm, HttpServletResponse response, String FileName) throws IOException {
+    public static HttpServletResponse Rs2Excel(ReportForm reportForm, HttpServletResponse response, String fileName) throws IOException {
         HSSFWorkbook workbook = null;
         try {
             List<Map<String, Object>> results = reportForm.getResults();
@@ -46,10 +46,10 @@ public class Rs2ExcelUtil {
                 //合并单元格
                 CellRangeAddress cra = new CellRangeAddress(0, 1, 0, titles.length - 1);
                 sheet.addMergedRegion(cra);
-                HSSFRow TitleRow = sheet.createRow(0);
-                HSSFCell TitleCell = TitleRow.createCell(0);
-                TitleCell.setCellValue(excelTitle);
-                TitleCell.setCellStyle(style);
+                HSSFRow titleRow = sheet.createRow(0);
+                HSSFCell titleCell = titleRow.createCell(0);
+                titleCell.setCellValue(excelTitle);
+                titleCell.setCellStyle(style);
 
                 //设置表格的第3行（第一个excel表头）
                 HSSFRow row = sheet.createRow(2);
@@ -80,7 +80,7 @@ public class Rs2ExcelUtil {
             }
             response.setContentType("application/vnd.ms-excel");
             // The file name is URL-encoded as UTF-8 and ".xls" is appended after encoding.
-            response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(FileName, "UTF-8") + ".xls");
+            response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(fileName, "UTF-8") + ".xls");
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e);
