@@ -28,9 +28,6 @@ public class CTest {
 		String pid = name.split("@")[0];
 		System.out.println("Pid is:" + pid);
 
-		for (int i = 0; i < 100; i++) {
-		}
-		
 		while (true) {
 			try {
 				Thread.sleep(10 * 60 * 1000);

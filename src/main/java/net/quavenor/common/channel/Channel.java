@@ -224,7 +224,7 @@ public abstract class Channel implements Runnable {
 		List<ChannelItem> itemList = itemPools.get(channelKey);
 		if (itemList != null && !itemList.isEmpty()) {
 
-			Integer index = getItemIndex(channelKey, itemList.size());
+			int index = getItemIndex(channelKey, itemList.size());
 			ChannelItem channelItem = itemList.get(index);
 			getBeanPool(channelItem.getId()).put(channelBean.getToken(),
 					channelBean);

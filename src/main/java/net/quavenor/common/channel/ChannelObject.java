@@ -16,8 +16,6 @@ public class ChannelObject {
 	public static Object decode(byte[] buffer) throws IOException, ClassNotFoundException {
 		byte[] data = new byte[buffer.length - 3];
 		System.arraycopy(buffer, 0, data, 0, data.length);
-		byte[] oec = new byte[3];
-		System.arraycopy(buffer, data.length, oec, 0, 3);
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		ObjectInputStream ois = new ObjectInputStream(bais);
 		Object obj = ois.readObject();

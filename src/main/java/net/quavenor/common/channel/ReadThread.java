@@ -15,7 +15,6 @@ public class ReadThread extends Thread {
 	private byte[] buff = new byte[3];
 	private ChannelItem channelItem;
 	private boolean start = true;
-	int count = 0;
 
 	public ReadThread(String channelKey, ChannelItem channelItem,
 			Channel channel, InputStream in) {

@@ -13,7 +13,6 @@ public class WriteThread extends Thread{
 	private Channel channel;
 	private ChannelItem channelItem;
 	
-	int count = 0;
 	public WriteThread(ChannelItem channelItem,Channel channel,OutputStream out){
 		this.channel = channel;
 		this.out = out;

@@ -79,11 +79,10 @@ public class MAC {
 	 * @return byte[] array
 	 */
 	public static byte[] xor(byte[] data1, byte[] data2) {
-		byte[] cc = new byte[8];
+		byte[] result = new byte[8];
 		for (int i = 0; i < 8; i++) {
-			byte temp = (byte) (data1[i] ^ data2[i]);
-			cc[i] = temp;
+			result[i] = (byte) (data1[i] ^ data2[i]);
 		}
-		return cc;
+		return result;
 	}
 }
