@@ -14,7 +14,7 @@ public class Ftp {
 
 	public static void put(String ip, String login, String pwd,
 			String fileName, String workDir, InputStream in) throws IOException {
-		put(ip, 21, login, pwd, fileName, workDir, in);
+		put(ip, FTP.DEFAULT_PORT, login, pwd, fileName, workDir, in);
 	}
 
 	public static void put(String ip, int port, String login, String pwd,
@@ -48,7 +48,7 @@ public class Ftp {
 
 	public static void get(String ip, String login, String pwd,
 			String remoteFileName, OutputStream out) throws IOException {
-		get(ip, 21, login, pwd, remoteFileName, out);
+		get(ip, FTP.DEFAULT_PORT, login, pwd, remoteFileName, out);
 	}
 
 	public static void get(String ip, int port, String login, String pwd,
