@@ -20,7 +20,7 @@ public class Compiler<T> extends ClassLoader {
 		try {
 			// 尝试反射系统编译器：
 			Class<?> javac = Class.forName("com.sun.tools.javac.Main"); // 反射系统类.
-			compileMethod = javac.getMethod("compile", new String[0].getClass()); // 反射出系统编译方法.
+			compileMethod = javac.getMethod("compile", String[].class); // 反射出系统编译方法.
 		} catch (Exception e) {
 			// 如果没找到，则抛出异常
 			throw new IllegalStateException("Cannot find the system Java compiler. "
